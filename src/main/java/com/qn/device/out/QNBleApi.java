@@ -1108,7 +1108,7 @@ public class QNBleApi implements QNUnit {
         }
         // These flags are applied to both real and placeholder users. For the placeholder, they
         // come from the QNUser built by initWithBleUser.
-        user.setCloseMeasureBodyFat(qnUser.isMeasureFat());
+        user.setCloseMeasureBodyFat(!qnUser.isMeasureFat());
         user.setHideIndicator(qnUser.isIndicateDis());
         user.setHideWeight(qnBleWspOption.isHideWeight());
         user.setCloseHeartRate(qnBleWspOption.isCloseHeartRate());
