@@ -21,11 +21,6 @@ import java.util.Map;
 
 public class BleScanService {
 
-    /**
-     * The failure code of a scan refused for a missing location permission.
-     */
-    public static final int SCAN_FAILED_LOCATION_PERMISSION = 100;
-
     private static final Map<String, ScanCallback> SCANS = new HashMap<>();
 
     private BleScanService() {
@@ -36,17 +31,14 @@ public class BleScanService {
     }
 
     /**
-     * Unless notCheckGPS, a scan needs the location permission.
+     * The SDK has checked the location permission itself where it applies; Android's scanner takes
+     * no such flag.
      */
     public static void startScan(Context context, String scanId, boolean notCheckGPS) {
         Context app = context.getApplicationContext();
         BluetoothLeScanner scanner = getScanner(app);
         if (scanner == null) {
             sendFailure(app, ScanCallback.SCAN_FAILED_INTERNAL_ERROR);
-            return;
-        }
-        if (!notCheckGPS && !BleUtils.hasLocationPermission(app)) {
-            sendFailure(app, SCAN_FAILED_LOCATION_PERMISSION);
             return;
         }
         ScanCallback previous = SCANS.remove(scanId);
