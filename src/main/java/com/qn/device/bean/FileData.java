@@ -93,10 +93,6 @@ public class FileData {
         return models;
     }
 
-    public void setModels(List<Model> models) {
-        this.models = models;
-    }
-
     @Override
     public String toString() {
         return "FileData{appId='" + appId + "', updateTimeStamp=" + updateTimeStamp + ", packageNameArray='"
