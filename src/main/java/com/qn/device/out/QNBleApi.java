@@ -199,22 +199,27 @@ public class QNBleApi implements QNUnit {
      * Connection events are in-process broadcasts, so they go through LocalBroadcastManager.
      * BluetoothAdapter.ACTION_STATE_CHANGED is sent by the system and LocalBroadcastManager never
      * delivers system broadcasts, so the adapter receiver must be registered on the Context.
+     * A receiver already registered is kept, with its listener.
      */
     private void registerBaseReceivers() {
-        connectionReceiver = new ConnectionEventReceiver();
-        IntentFilter connectFt = new IntentFilter();
-        connectFt.addAction("com.qingniu.ble.BROADCAST_CONNECTION_STATE");
-        connectFt.addAction("com.qingniu.ble.BROADCAST_ERROR");
-        connectFt.addAction("com.qingniu.ble.BROADCAST_SERVICES_DISCOVERED");
-        connectFt.addAction("com.qingniu.ble.BROADCAST_ON_START_INTERACTING");
-        connectFt.addAction("com.qingniu.ble.DEVICE_READY");
-        connectFt.addAction("com.qingniu.ble.BROADCAST_CONNECT_OUTTIME");
-        LocalBroadcastManager.getInstance(appContext).registerReceiver(connectionReceiver, connectFt);
+        if (connectionReceiver == null) {
+            connectionReceiver = new ConnectionEventReceiver();
+            IntentFilter connectFt = new IntentFilter();
+            connectFt.addAction("com.qingniu.ble.BROADCAST_CONNECTION_STATE");
+            connectFt.addAction("com.qingniu.ble.BROADCAST_ERROR");
+            connectFt.addAction("com.qingniu.ble.BROADCAST_SERVICES_DISCOVERED");
+            connectFt.addAction("com.qingniu.ble.BROADCAST_ON_START_INTERACTING");
+            connectFt.addAction("com.qingniu.ble.DEVICE_READY");
+            connectFt.addAction("com.qingniu.ble.BROADCAST_CONNECT_OUTTIME");
+            LocalBroadcastManager.getInstance(appContext).registerReceiver(connectionReceiver, connectFt);
+        }
 
-        stateReceiver = new BleStateReceiver();
-        final IntentFilter filter = new IntentFilter();
-        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        appContext.registerReceiver(stateReceiver, filter);
+        if (stateReceiver == null) {
+            stateReceiver = new BleStateReceiver();
+            final IntentFilter filter = new IntentFilter();
+            filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+            appContext.registerReceiver(stateReceiver, filter);
+        }
     }
 
     /**
@@ -802,7 +807,9 @@ public class QNBleApi implements QNUnit {
             if (discoveryListener != null) {
                 if (connectedDevice.getDeviceType() == 124 || connectedDevice.getDeviceType() == 121 || connectedDevice.getDeviceType() == 120 || connectedDevice.getDeviceType() == 123) {
                     discoveryListener.onStopScan();
-                    callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+                    if (callback != null) {
+                        callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+                    }
                 }
             }
             return;
@@ -1633,9 +1640,9 @@ public class QNBleApi implements QNUnit {
      * Every path except the two early returns reports OK after a 200 ms delay.
      */
     private void disconnectByMac(String mac, QNResultCallback callback) {
-        // A kitchen device takes priority, and the mac is not compared. kitchenDevice is not
-        // cleared here, so while it is set every disconnect goes through this branch.
-        if (kitchenDevice != null) {
+        // The kitchen device's own mac stops the kitchen manager; any other mac goes on to the
+        // connected device.
+        if (kitchenDevice != null && mac.equals(kitchenDevice.getMac())) {
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "disconnectDevice--断开蓝牙厨房秤的连接");
             ScaleFoodietManager.getInstance(appContext).stopConnect();
         } else if (connectedDevice == null) {
@@ -1740,7 +1747,10 @@ public class QNBleApi implements QNUnit {
             }
             return;
         }
-        // stateReceiver exists only after initSdk has registered the base receivers.
+        // A receiver unregistered by a null listener, or not yet registered by initSdk, is registered anew.
+        if (stateReceiver == null) {
+            registerBaseReceivers();
+        }
         stateReceiver.setStateListener(bleStateListener);
     }
 
@@ -1766,6 +1776,12 @@ public class QNBleApi implements QNUnit {
             }
         } else {
             QNLogUtils.log("QNBleApi-qnsdkX-2.7.2", "setDataListener--设置蓝牙数据监听");
+            if (dataReceiver != null) {
+                LocalBroadcastManager.getInstance(appContext).unregisterReceiver(dataReceiver);
+            }
+            if (scaleReceiver != null) {
+                LocalBroadcastManager.getInstance(appContext).unregisterReceiver(scaleReceiver);
+            }
             // 数据监听
             dataReceiver = new DataEventReceiver(connectedDevice, currentUser, dataListener);
             registerDataReceivers();
@@ -2157,7 +2173,7 @@ public class QNBleApi implements QNUnit {
         boolean isSSIDVaild = wiFiConfig.checkSSIDVail();
 
         // setWiFiConfig must come before connectDevice, because connectDevice reads the config
-        // back for type 140. connectionReceiver exists only after initSdk.
+        // back for type 140. connectionReceiver exists only after initSdk or setBleStateListener.
         if (isPwdVaild && isSSIDVaild) {
             connectionReceiver.setWiFiConfig(wiFiConfig);
             connectDevice(device, qnUser, callback);
@@ -2564,7 +2580,6 @@ public class QNBleApi implements QNUnit {
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "connectUserScaleDevice--匹配算法失败:" + lastStatus.getMsg());
-            callback.onResult(CheckStatus.ERROR_DEVICE_TYPE.getCode(), CheckStatus.ERROR_DEVICE_TYPE.getMsg());
             return;
         }
         if (algorithm == 0 || algorithm == 10) {

@@ -161,6 +161,7 @@ public class ConnectAndMeasureTest extends ApiTestSupport {
     public void eachDataActionOfTheConnectedMacReachesTheDataListener() {
         connect("m100", MAC);
         heard.clear();
+        api.setDataListener(recorder(QNScaleDataListener.class, heard));
         send(event(SC + "BROADCAST_GET_REAL_TIME_WEIGHT", OTHER).putExtra(SC + "EXTRA_REAL_TIME_WEIGHT", 69.5));
         send(event(SC + "BROADCAST_GET_REAL_TIME_WEIGHT", MAC).putExtra(SC + "EXTRA_REAL_TIME_WEIGHT", 69.5));
         send(event(SC + "BROADCAST_GET_BATTERY_DATA", MAC).putExtra(SC + "EXTRA_BATTERY_DATA", 80));

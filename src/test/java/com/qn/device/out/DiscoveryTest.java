@@ -11,11 +11,13 @@ import android.bluetooth.le.ScanResult;
 
 import com.qn.device.constant.CheckStatus;
 import com.qn.device.listener.QNBleDeviceDiscoveryListener;
+import com.qn.device.listener.QNScaleDataListener;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,6 +80,19 @@ public class DiscoveryTest extends ApiTestSupport {
 
         assertTrue(scanner().getActiveScans().isEmpty());
         assertEquals(List.of("start", "stop"), heard);
+    }
+
+    @Test
+    public void stopWithABroadcastScaleConnectedTellsTheListenerEvenWithoutACallback() {
+        acceptConfig(model("B1", 120));
+        api.setBleDeviceDiscoveryListener(listener);
+        api.setDataListener((QNScaleDataListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{QNScaleDataListener.class}, (p, m, a) -> null));
+        api.connectDevice(api.buildFlutterDevice("B1", "AA:BB:CC:DD:EE:04"), null, callback);
+
+        api.stopBleDeviceDiscovery(null);
+
+        assertEquals(List.of("stop"), heard);
     }
 
     @Test

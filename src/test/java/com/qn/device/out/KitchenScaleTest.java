@@ -12,8 +12,10 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.qingniu.scale.measure.ble.ScaleBleService;
 import com.qingniu.scale.measure.ble.ScaleFoodietManager;
 import com.qn.device.listener.QNBleKitchenDataListener;
+import com.qn.device.listener.QNScaleDataListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +37,7 @@ public class KitchenScaleTest extends ApiTestSupport {
 
     @Before
     public void kitchenScale() {
-        acceptConfig(model("k123", 123));
+        acceptConfig(model("k123", 123), model("m100", 100));
         device = api.buildKitchenDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC), -50,
                 advertisement(123, "k123"), callback);
     }
@@ -99,5 +101,10 @@ public class KitchenScaleTest extends ApiTestSupport {
         assertEquals(0, codes.size());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals(Arrays.asList(OK.getCode()), codes);
+        api.setDataListener((QNScaleDataListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{QNScaleDataListener.class}, (p, m, a) -> null));
+        api.connectDevice(api.buildFlutterDevice("m100", "AA:BB:CC:DD:EE:22"), null, callback);
+        api.disconnectDevice("AA:BB:CC:DD:EE:22", callback);
+        assertNull(ScaleBleService.getScale());
     }
 }

@@ -62,6 +62,8 @@ public class SdkFoundationTest extends ApiTestSupport {
         api.initSdk("app", "/no/such/file", callback);
         idle();
         api.setBleStateListener(states::add);
+        api.setBleStateListener(null);
+        api.setBleStateListener(states::add);
 
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
