@@ -759,8 +759,8 @@ public class QNBleApi implements QNUnit {
      * A null listener stops the scan and unregisters the receiver. A non-null one replaces it, so
      * at most one discovery receiver is registered at a time.
      */
-    public void setBleDeviceDiscoveryListener(QNBleDeviceDiscoveryListener discoveryListenerListener) {
-        if (discoveryListenerListener == null) {
+    public void setBleDeviceDiscoveryListener(QNBleDeviceDiscoveryListener listener) {
+        if (listener == null) {
             if (discoveryReceiver != null) {
                 discoveryReceiver.stopScan();
                 try {
@@ -779,8 +779,8 @@ public class QNBleApi implements QNUnit {
                     e.printStackTrace();
                 }
             }
-            discoveryListener = discoveryListenerListener;
-            discoveryReceiver = new DiscoveryEventReceiver(discoveryListenerListener, handler, appContext);
+            discoveryListener = listener;
+            discoveryReceiver = new DiscoveryEventReceiver(listener, handler, appContext);
             IntentFilter scanFt = new IntentFilter();
             scanFt.addAction("action_device_appear");
             scanFt.addAction("action_start_scan");
@@ -856,14 +856,14 @@ public class QNBleApi implements QNUnit {
         if (qnUser == null) {
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "connectDevice--qnUser==null," + "构建默认user");
             qnUser = new QNUser();
-            String defalutId = "123456789";
+            String defaultId = "123456789";
             int height = 170;
             String gender = "male";
 
             Calendar cal = Calendar.getInstance();
             cal.add(Calendar.YEAR, -30);
             int athleteType = 0;
-            qnUser = qnUser.build(defalutId, height, gender, cal.getTime(), athleteType, UserShape.SHAPE_NONE, UserGoal.GOAL_NONE, 0.0, 0, 0, null);
+            qnUser = qnUser.build(defaultId, height, gender, cal.getTime(), athleteType, UserShape.SHAPE_NONE, UserGoal.GOAL_NONE, 0.0, 0, 0, null);
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "构建用户:" + qnUser);
         }
 
@@ -904,13 +904,13 @@ public class QNBleApi implements QNUnit {
             scaleReceiver.setUser(qnUser);
         }
         QNConfig config = SdkConfigManager.getInstance().getConfig();
-        int config_unit = 0;
+        int configUnit = 0;
         if (config != null) {
-            config_unit = config.getUnit();
+            configUnit = config.getUnit();
         }
         // The unit is written into the shared ScaleConfigManager config, so it applies to later
         // connections too.
-        int unit = UnitConverter.toScaleUnit(config_unit);
+        int unit = UnitConverter.toScaleUnit(configUnit);
         BleScaleConfig scaleConfig = ScaleConfigManager.getInstance().getScaleConfig();
         scaleConfig.setScaleUnit(unit);
         ScaleConfigManager.getInstance().setScaleConfig(scaleConfig);
@@ -975,13 +975,13 @@ public class QNBleApi implements QNUnit {
                 if (wiFiConfig != null) {
                     QNUserScaleConfig userScaleConfig = new QNUserScaleConfig();
 
-                    WSPWiFIInfo wsndWifIinfo = new WSPWiFIInfo();
-                    wsndWifIinfo.setWifiName(wiFiConfig.getSsid());
-                    wsndWifIinfo.setWifiPassword(wiFiConfig.getPwd());
-                    wsndWifIinfo.setServerUrl(wiFiConfig.getServeUrl());
-                    wsndWifIinfo.setFotaUrl(userScaleConfig.getOtaUrl());
-                    wsndWifIinfo.setEncryptionKey(userScaleConfig.getEncryption());
-                    scale.setWspWiFIInfo(wsndWifIinfo);
+                    WSPWiFIInfo wspWiFiInfo = new WSPWiFIInfo();
+                    wspWiFiInfo.setWifiName(wiFiConfig.getSsid());
+                    wspWiFiInfo.setWifiPassword(wiFiConfig.getPwd());
+                    wspWiFiInfo.setServerUrl(wiFiConfig.getServeUrl());
+                    wspWiFiInfo.setFotaUrl(userScaleConfig.getOtaUrl());
+                    wspWiFiInfo.setEncryptionKey(userScaleConfig.getEncryption());
+                    scale.setWspWiFIInfo(wspWiFiInfo);
                 }
             }
             scale.setScaleCategory(device.getScaleCategory());
@@ -1159,11 +1159,11 @@ public class QNBleApi implements QNUnit {
             otaReceiver.setDevice(device);
         }
         QNConfig config = SdkConfigManager.getInstance().getConfig();
-        int config_unit = 0;
+        int configUnit = 0;
         if (config != null) {
-            config_unit = config.getUnit();
+            configUnit = config.getUnit();
         }
-        int unit = UnitConverter.toScaleUnit(config_unit);
+        int unit = UnitConverter.toScaleUnit(configUnit);
         BleScaleConfig scaleConfig = ScaleConfigManager.getInstance().getScaleConfig();
         scaleConfig.setScaleUnit(unit);
         ScaleConfigManager.getInstance().setScaleConfig(scaleConfig);
@@ -1412,11 +1412,11 @@ public class QNBleApi implements QNUnit {
             otaReceiver.setDevice(device);
         }
         QNConfig config = SdkConfigManager.getInstance().getConfig();
-        int config_unit = 0;
+        int configUnit = 0;
         if (config != null) {
-            config_unit = config.getUnit();
+            configUnit = config.getUnit();
         }
-        int unit = UnitConverter.toScaleUnit(config_unit);
+        int unit = UnitConverter.toScaleUnit(configUnit);
         BleScaleConfig scaleConfig = ScaleConfigManager.getInstance().getScaleConfig();
         scaleConfig.setScaleUnit(unit);
         ScaleConfigManager.getInstance().setScaleConfig(scaleConfig);
@@ -1465,18 +1465,18 @@ public class QNBleApi implements QNUnit {
         // indexes {1, 3} queue 2, 4, 5, 6, 7 and 8.
         if (qnBleWspOption.getUserlist() != null) {
             List<Integer> userIndex = new ArrayList<>();
-            for (QNUser user1 : qnBleWspOption.getUserlist()) {
-                userIndex.add(user1.getIndex());
-                QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "当前已注册用户坑位" + user1.getIndex());
+            for (QNUser registeredUser : qnBleWspOption.getUserlist()) {
+                userIndex.add(registeredUser.getIndex());
+                QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "当前已注册用户坑位" + registeredUser.getIndex());
             }
-            List<Integer> deleNo = new ArrayList<>();
+            List<Integer> deleteIndexes = new ArrayList<>();
             for (Integer index : Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8)) {
                 if (!userIndex.contains(index)) {
-                    deleNo.add(index);
+                    deleteIndexes.add(index);
                 }
             }
             List<VisitUser> needDelete = new ArrayList<>();
-            for (Integer index : deleNo) {
+            for (Integer index : deleteIndexes) {
                 VisitUser visitUser = new VisitUser();
                 visitUser.setUserIndex(index);
                 needDelete.add(visitUser);
@@ -2115,9 +2115,9 @@ public class QNBleApi implements QNUnit {
      */
     public void registerWiFiBleDevice(@NonNull QNBleDevice device, @NonNull QNResultCallback callback) {
         if (device.getDeviceType() == 140) {
-            CheckStatus con = CheckStatus.ERROR_DEVICE_TYPE;
-            callback.onResult(con.getCode(), con.getMsg());
-            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2",  "connectDeviceSetWiFi--设备异常，该方法不支持用户管理秤：" + con.getMsg());
+            CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
+            callback.onResult(status.getCode(), status.getMsg());
+            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2",  "connectDeviceSetWiFi--设备异常，该方法不支持用户管理秤：" + status.getMsg());
             return;
         }
 
@@ -2138,9 +2138,9 @@ public class QNBleApi implements QNUnit {
             }
 
         } else {
-            CheckStatus con = CheckStatus.ERROR_DEVICE_TYPE;
-            callback.onResult(con.getCode(), con.getMsg());
-            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "registerWiFiBleDevice--设备异常，非双模称：" + con.getMsg());
+            CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
+            callback.onResult(status.getCode(), status.getMsg());
+            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "registerWiFiBleDevice--设备异常，非双模称：" + status.getMsg());
         }
 
     }
@@ -2154,8 +2154,8 @@ public class QNBleApi implements QNUnit {
         if (device.getDeviceType() == 140) {
             boolean isServerEmpty = wiFiConfig.checkServerVail();
             if (isServerEmpty) {
-                CheckStatus con = CheckStatus.ERROR_WIFI_PARAMS;
-                callback.onResult(con.getCode(), con.getMsg());
+                CheckStatus status = CheckStatus.ERROR_WIFI_PARAMS;
+                callback.onResult(status.getCode(), status.getMsg());
                 QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "connectDeviceSetWiFi--参数错误，是wsp双模秤，但是wifi信息不对：" + CheckStatus.ERROR_DEVICE_TYPE.getMsg() + "  serveUrl：" + wiFiConfig.getServeUrl()
                 );
                 return;
@@ -2163,26 +2163,26 @@ public class QNBleApi implements QNUnit {
         }
 
         if (!device.isSupportWifi()) {
-            CheckStatus con = CheckStatus.ERROR_DEVICE_TYPE;
-            callback.onResult(con.getCode(), con.getMsg());
-            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "connectDeviceSetWiFi--设备异常，非双模称：" + con.getMsg());
+            CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
+            callback.onResult(status.getCode(), status.getMsg());
+            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "connectDeviceSetWiFi--设备异常，非双模称：" + status.getMsg());
             return;
         }
 
-        boolean isPwdVaild = wiFiConfig.checkPWDVail();
-        boolean isSSIDVaild = wiFiConfig.checkSSIDVail();
+        boolean isPwdValid = wiFiConfig.checkPWDVail();
+        boolean isSsidValid = wiFiConfig.checkSSIDVail();
 
         // setWiFiConfig must come before connectDevice, because connectDevice reads the config
         // back for type 140. connectionReceiver exists only after initSdk or setBleStateListener.
-        if (isPwdVaild && isSSIDVaild) {
+        if (isPwdValid && isSsidValid) {
             connectionReceiver.setWiFiConfig(wiFiConfig);
             connectDevice(device, qnUser, callback);
             return;
         }
 
-        CheckStatus con = CheckStatus.ERROR_WIFI_PARAMS;
-        callback.onResult(con.getCode(), con.getMsg());
-        QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "connectDeviceSetWiFi--参数错误：" + con.getMsg());
+        CheckStatus status = CheckStatus.ERROR_WIFI_PARAMS;
+        callback.onResult(status.getCode(), status.getMsg());
+        QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "connectDeviceSetWiFi--参数错误：" + status.getMsg());
     }
 
     /**
@@ -2273,12 +2273,12 @@ public class QNBleApi implements QNUnit {
         }
 
         QNConfig config = SdkConfigManager.getInstance().getConfig();
-        int config_unit = 0;
+        int configUnit = 0;
         if (config != null) {
-            config_unit = config.getUnit();
+            configUnit = config.getUnit();
         }
 
-        int unit = UnitConverter.toScaleUnit(config_unit);
+        int unit = UnitConverter.toScaleUnit(configUnit);
         BleScaleConfig scaleConfig = ScaleConfigManager.getInstance().getScaleConfig();
         scaleConfig.setScaleUnit(unit);
         ScaleConfigManager.getInstance().setScaleConfig(scaleConfig);
@@ -2388,7 +2388,7 @@ public class QNBleApi implements QNUnit {
             // returns null. mac and category are optional and default to "" and 0.
             String hModel_id = obj.getString("model_id");
             Double hWeight = obj.getDouble("weight");
-            Object hMeaureTime = obj.get("measure_time");
+            Object hMeasureTime = obj.get("measure_time");
             int hResistance_50 = obj.getInt("resistance_50");
             int hResistance_500 = obj.getInt("resistance_500");
             int hHeartRate = obj.getInt("heart_rate");
@@ -2415,15 +2415,15 @@ public class QNBleApi implements QNUnit {
             // default time zone. Any other type is compared against whole epoch seconds, with
             // milliseconds truncated: 90,500 ms becomes "90". The comparison ignores case.
             String timeStr;
-            if (hMeaureTime instanceof String) {
+            if (hMeasureTime instanceof String) {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 timeStr = format.format(measureTime);
             } else {
                 timeStr = String.valueOf(measureTime.getTime() / 1000);
             }
 
-            if (!String.valueOf(hMeaureTime).equalsIgnoreCase(timeStr)) {
-                QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "上传时间不一致" + ",measureTime=" + timeStr + ",hMeaureTime=" + hMeaureTime);
+            if (!String.valueOf(hMeasureTime).equalsIgnoreCase(timeStr)) {
+                QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "上传时间不一致" + ",measureTime=" + timeStr + ",hMeasureTime=" + hMeasureTime);
                 return null;
             }
 
@@ -2608,20 +2608,20 @@ public class QNBleApi implements QNUnit {
      * Categories 128 and 129 go to the VA manager, 131 to the WSP service and 132 to the new WSP
      * service. Anything else, or no device, reports ERROR_DEVICE_TYPE.
      */
-    public void deleteScaleUsers(List<Integer> userIndexs, QNResultCallback callback) {
+    public void deleteScaleUsers(List<Integer> userIndexes, QNResultCallback callback) {
         boolean result = false;
         if (connectedDevice != null) {
             int type = connectedDevice.getScaleCategory();
             switch (type) {
                 case 128:
                 case 129:
-                    result = ScaleVAManagerService.getInstance(appContext).deleteUser(userIndexs);
+                    result = ScaleVAManagerService.getInstance(appContext).deleteUser(userIndexes);
                     break;
                 case 131:
-                    result = ScaleWspBleService.deleteUser(appContext, userIndexs);
+                    result = ScaleWspBleService.deleteUser(appContext, userIndexes);
                     break;
                 case 132:
-                    result = ScaleNewWspService.deleteUser(appContext, userIndexs);
+                    result = ScaleNewWspService.deleteUser(appContext, userIndexes);
                     break;
             }
         }
