@@ -191,8 +191,7 @@ public class QNBleApi implements QNUnit {
         appContext = context.getApplicationContext();
         this.handler = new WeakHandler(context.getApplicationContext());
         this.prefStore = PreferenceStore.getInstance(context.getApplicationContext());
-        QNConfig qnConfig = new QNConfig();
-        SdkConfigManager.getInstance().setConfig(qnConfig);
+        SdkConfigManager.getInstance().setConfig(new QNConfig());
     }
 
     /**
@@ -816,8 +815,7 @@ public class QNBleApi implements QNUnit {
         }
         if (discoveryReceiver != null) {
             discoveryReceiver.stopScan();
-            String msg = "stopBleDeviceDiscovery--停止蓝牙扫描";
-            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", msg);
+            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "stopBleDeviceDiscovery--停止蓝牙扫描");
         }
         if (callback == null) {
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "stopBleDeviceDiscovery--callback==null");
@@ -845,8 +843,7 @@ public class QNBleApi implements QNUnit {
             return;
         }
         if (device == null || TextUtils.isEmpty(device.getMac())) {
-            String msg = "connectDevice--device==null";
-            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", msg);
+            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "connectDevice--device==null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -1045,8 +1042,7 @@ public class QNBleApi implements QNUnit {
             return;
         }
         if (device == null || TextUtils.isEmpty(device.getMac())) {
-            String msg = "connectWspDevice--device==null";
-            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", msg);
+            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "connectWspDevice--device==null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -1058,15 +1054,13 @@ public class QNBleApi implements QNUnit {
             return;
         }
         if (device.getDeviceType() != 140) {
-            String msg = "connectWspDevice--设备异常，该方法只支持wsp双模秤：" + CheckStatus.ERROR_DEVICE_TYPE.getMsg();
             callback.onResult(CheckStatus.ERROR_DEVICE_TYPE.getCode(), CheckStatus.ERROR_DEVICE_TYPE.getMsg());
-            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", msg);
+            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "connectWspDevice--设备异常，该方法只支持wsp双模秤：" + CheckStatus.ERROR_DEVICE_TYPE.getMsg());
             return;
         }
         // isChange and isRegist together are rejected unless the config is in visitor mode.
         if (!qnBleWspOption.isVisitor() && qnBleWspOption.isChange() && qnBleWspOption.isRegist()) {
-            String msg = "connectWspDevice-isChange属性和isRegist属性，只允许其中一个为true";
-            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", msg);
+            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "connectWspDevice-isChange属性和isRegist属性，只允许其中一个为true");
             callback.onResult(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), CheckStatus.ERROR_ILLEGAL_ARGUMENT.getMsg());
             return;
         }
@@ -1328,8 +1322,7 @@ public class QNBleApi implements QNUnit {
             return;
         }
         if (device == null || TextUtils.isEmpty(device.getMac())) {
-            String msg = "connectWspDevice--device==null";
-            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", msg);
+            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "connectWspDevice--device==null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -1340,15 +1333,13 @@ public class QNBleApi implements QNUnit {
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
-        if (!(device.getDeviceType() == 140)) {
-            String msg = "connectUserScaleDevice--设备异常，该方法只支持用户管理秤：" + CheckStatus.ERROR_DEVICE_TYPE.getMsg();
+        if (device.getDeviceType() != 140) {
             callback.onResult(CheckStatus.ERROR_DEVICE_TYPE.getCode(), CheckStatus.ERROR_DEVICE_TYPE.getMsg());
-            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", msg);
+            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "connectUserScaleDevice--设备异常，该方法只支持用户管理秤：" + CheckStatus.ERROR_DEVICE_TYPE.getMsg());
             return;
         }
         if (!qnBleWspOption.isVisitor() && qnBleWspOption.isChange() && qnBleWspOption.isRegist()) {
-            String msg = "connectUserScaleDevice-isChange属性和isRegist属性，只允许其中一个为true";
-            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", msg);
+            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "connectUserScaleDevice-isChange属性和isRegist属性，只允许其中一个为true");
             callback.onResult(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), CheckStatus.ERROR_ILLEGAL_ARGUMENT.getMsg());
             return;
         }
@@ -1598,8 +1589,7 @@ public class QNBleApi implements QNUnit {
             return;
         }
         if (!sdkReady) {
-            String msg = "disconnectDevice--未初始化就调用了此方法";
-            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", msg);
+            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "disconnectDevice--未初始化就调用了此方法");
             lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -1646,8 +1636,7 @@ public class QNBleApi implements QNUnit {
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "disconnectDevice--断开蓝牙厨房秤的连接");
             ScaleFoodietManager.getInstance(appContext).stopConnect();
         } else if (connectedDevice == null) {
-            String msg = "disconnectDevice--还没有设置连接设备就调用断开连接";
-            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", msg);
+            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "disconnectDevice--还没有设置连接设备就调用断开连接");
             lastStatus = CheckStatus.OK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
@@ -1677,8 +1666,7 @@ public class QNBleApi implements QNUnit {
                 ScaleFoodietManager.getInstance(appContext).stopConnect();
             }
         }
-        String msg = "disconnectDevice方法调用";
-        QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", msg);
+        QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "disconnectDevice方法调用");
         // connectedDevice is cleared and the callback runs after 200 ms on the handler's Looper
         // thread, not synchronously.
         handler.postDelayed(new Runnable() {
@@ -1697,13 +1685,11 @@ public class QNBleApi implements QNUnit {
      */
     public void setBleConnectionChangeListener(QNBleConnectionChangeListener connectionChangeListener) {
         if (!BleUtils.isSupportBLE(appContext)) {
-            String msg = "setBleConnectionChangeListener--手机设备不支持蓝牙BLE";
-            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", msg);
+            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "setBleConnectionChangeListener--手机设备不支持蓝牙BLE");
             return;
         }
         if (!sdkReady) {
-            String msg = "setBleConnectionChangeListener--还未初始化就调用了此方法";
-            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", msg);
+            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "setBleConnectionChangeListener--还未初始化就调用了此方法");
             return;
         }
         if (connectionChangeListener == null) {
@@ -1724,16 +1710,14 @@ public class QNBleApi implements QNUnit {
      */
     public void setBleStateListener(QNBleStateListener bleStateListener) {
         if (!BleUtils.isSupportBLE(appContext)) {
-            String msg = "setBleStateListener--手机设备不支持蓝牙BLE";
-            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", msg);
+            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "setBleStateListener--手机设备不支持蓝牙BLE");
             if (bleStateListener != null) {
                 bleStateListener.onBleSystemState(QNBLEState.Unsupported);
             }
             return;
         }
         if (!BleUtils.hasBlePermission(appContext)) {
-            String msg = "setBleStateListener--手机未打开蓝牙权限";
-            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", msg);
+            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "setBleStateListener--手机未打开蓝牙权限");
             if (bleStateListener != null) {
                 bleStateListener.onBleSystemState(QNBLEState.Unauthiorized);
             }
@@ -1760,8 +1744,7 @@ public class QNBleApi implements QNUnit {
      */
     public void setDataListener(QNScaleDataListener dataListener) {
         if (!BleUtils.isSupportBLE(appContext)) {
-            String msg = "setDataListener--手机设备不支持蓝牙BLE";
-            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", msg);
+            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "setDataListener--手机设备不支持蓝牙BLE");
             return;
         }
         if (dataListener == null) {
@@ -1796,8 +1779,7 @@ public class QNBleApi implements QNUnit {
      */
     public void setKitchenDataListener(QNBleKitchenDataListener qnBleKitchenDataListener) {
         if (!BleUtils.isSupportBLE(appContext)) {
-            String msg = "setKitchenDataListener--手机设备不支持蓝牙BLE";
-            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", msg);
+            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "setKitchenDataListener--手机设备不支持蓝牙BLE");
             return;
         }
         if (qnBleKitchenDataListener == null) {
@@ -1822,8 +1804,7 @@ public class QNBleApi implements QNUnit {
      */
     public void setQNBleOTAListener(QNBleOTAListener qnBleOTAListener) {
         if (!BleUtils.isSupportBLE(appContext)) {
-            String msg = "setQNBleOTAListener--手机设备不支持蓝牙BLE";
-            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", msg);
+            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "setQNBleOTAListener--手机设备不支持蓝牙BLE");
             return;
         }
 
@@ -1853,8 +1834,8 @@ public class QNBleApi implements QNUnit {
      * effect.
      */
     public QNConfig getConfig() {
-        QNConfig config;
-        if ((config = SdkConfigManager.getInstance().getConfig()) != null) {
+        QNConfig config = SdkConfigManager.getInstance().getConfig();
+        if (config != null) {
             return config;
         }
         return new QNConfig();
@@ -1944,8 +1925,7 @@ public class QNBleApi implements QNUnit {
             // A negative age means a birthday in the future.
             int age = DateUtils.getAge(birthDay);
             if (age < 0) {
-                String msg = "buildUser--设置birthDay异常;birthDay:" + DateUtils.formatDate(birthDay);
-                QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", msg);
+                QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "buildUser--设置birthDay异常;birthDay:" + DateUtils.formatDate(birthDay));
                 lastStatus = CheckStatus.ERROR_USER_BIRTHDAY;
                 callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
                 return null;
@@ -1960,15 +1940,13 @@ public class QNBleApi implements QNUnit {
         }
 
         if (AlgorithmUtils.matchAlgorithm(userShape, userGoal) == -1) {
-            String msg = "buildUser--算法匹配失败:userShape:" + userShape.getCode() + ";userGoal:" + userGoal.getCode();
-            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", msg);
+            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "buildUser--算法匹配失败:userShape:" + userShape.getCode() + ";userGoal:" + userGoal.getCode());
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
         if (clothesWeight < 0.0) {
-            String msg = "buildUser--clothesWeight小于0:" + clothesWeight;
-            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", msg);
+            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "buildUser--clothesWeight小于0:" + clothesWeight);
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
@@ -1976,22 +1954,19 @@ public class QNBleApi implements QNUnit {
         // 0 is accepted for index and secret here; the WSP connect methods later require 1..8 and
         // 1..9999.
         if (index < 0) {
-            String msg = "buildUser--index:" + index;
-            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", msg);
+            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "buildUser--index:" + index);
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
         if (secret < 0) {
-            String msg = "buildUser--secret:" + secret;
-            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", msg);
+            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "buildUser--secret:" + secret);
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
 
-        QNUser qnUser = new QNUser();
-        QNUser dataUser = qnUser.build(clientId, height, gender, birthDay, level, userShape, userGoal,
+        QNUser dataUser = new QNUser().build(clientId, height, gender, birthDay, level, userShape, userGoal,
                 clothesWeight, index, secret, qnIndicateConfig);
         QNLogUtils.log("QNBleApi-qnsdkX-2.7.2", "构建用户:" + dataUser);
         callback.onResult(CheckStatus.OK.getCode(), CheckStatus.OK.getMsg());
@@ -2018,8 +1993,7 @@ public class QNBleApi implements QNUnit {
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
-        QNBleDevice qnDevice = new QNBleDevice();
-        QNBleDevice dataDevice = qnDevice.initWithScanData(device, rssi, scanRecord);
+        QNBleDevice dataDevice = new QNBleDevice().initWithScanData(device, rssi, scanRecord);
         if (dataDevice == null) {
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "buildDevice--广播数据异常");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
@@ -2033,8 +2007,7 @@ public class QNBleApi implements QNUnit {
      * No sdkReady check and no callback; it returns whatever initWithModelIdAndMac yields.
      */
     public QNBleDevice buildFlutterDevice(String modelId, String mac) {
-        QNBleDevice qnDevice = new QNBleDevice();
-        return qnDevice.initWithModelIdAndMac(modelId, mac);
+        return new QNBleDevice().initWithModelIdAndMac(modelId, mac);
     }
 
     /**
@@ -2359,8 +2332,7 @@ public class QNBleApi implements QNUnit {
         }
         data.initWithAthlete(type, tempUser.getHeight(), tempUser.calcAge(), tempUser.getGender(), tempUser.getAthleteType());
 
-        QNScaleData scaleData = new QNScaleData().convertDataWithPhysiqueCalculation(data);
-        return scaleData;
+        return new QNScaleData().convertDataWithPhysiqueCalculation(data);
     }
 
     /**
@@ -2371,10 +2343,9 @@ public class QNBleApi implements QNUnit {
     public QNScaleData generateScaleData(@NonNull QNUser user, String modelId, double weight, int resistance50,
                                          int resistance500, int heartRate, String hmac, Date measureTime) {
         QNScaleStoreData tempData = new QNScaleStoreData();
-        String dataStr = hmac;
         // hmac is decoded with NewUtils.jiem. A null result stops the method before any JSON
         // parsing.
-        String dataJson = NewUtils.jiem(dataStr);
+        String dataJson = NewUtils.jiem(hmac);
         QNLogUtils.error("dataJson=", dataJson);
         if (dataJson == null) {
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "hmac 不合法，无法进行解析");
@@ -2387,7 +2358,7 @@ public class QNBleApi implements QNUnit {
             // required. If any is missing, a JSONException lands in the catch and the method
             // returns null. mac and category are optional and default to "" and 0.
             String hModel_id = obj.getString("model_id");
-            Double hWeight = obj.getDouble("weight");
+            double hWeight = obj.getDouble("weight");
             Object hMeasureTime = obj.get("measure_time");
             int hResistance_50 = obj.getInt("resistance_50");
             int hResistance_500 = obj.getInt("resistance_500");
@@ -2402,7 +2373,7 @@ public class QNBleApi implements QNUnit {
                 hCategory = obj.getInt("category");
             }
 
-            // hWeight is unboxed and compared with == on doubles, so the weight must be
+            // hWeight is compared with == on doubles, so the weight must be
             // bit-for-bit equal to the decoded value. 60.0 passes against 60.0, but a value that
             // differs only by float rounding does not.
             if (hWeight != weight) {
@@ -2520,8 +2491,7 @@ public class QNBleApi implements QNUnit {
             return;
         }
         if (kitchenDevice == null || TextUtils.isEmpty(kitchenDevice.getMac())) {
-            String msg = "connectBleKitchenDevice--device==null";
-            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", msg);
+            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "connectBleKitchenDevice--device==null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
