@@ -91,6 +91,7 @@ public class ScaleEventReceiver extends BroadcastReceiver {
             return;
         }
 
+        String mac = intent.getStringExtra("com.qingniu.ble.EXTRA_DEVICE_ADDRESS");
         // Actions not listed match no case and are ignored.
         switch (intent.getAction()) {
             // 接收连接状态
@@ -98,7 +99,6 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                 // A missing state extra reads as 0, which matches no case, so the broadcast is
                 // ignored; any other unlisted state is ignored too.
                 int connStatus = intent.getIntExtra("com.qingniu.ble.EXTRA_CONNECTION_STATE", 0);
-                String mac = intent.getStringExtra("com.qingniu.ble.EXTRA_DEVICE_ADDRESS");
                 switch (connStatus) {
                     // State codes map to event codes out of numeric order: 20 gives 1, 22 gives 2,
                     // 21 gives 3.
@@ -129,7 +129,6 @@ public class ScaleEventReceiver extends BroadcastReceiver {
             // 用户管理秤用户注册结果
             case "com.qingniu.scale.constant.BROADCAST_GET_USER_REGISTER_DATA":
             case "com.qingniu.scale.constant.BROADCAST_VA_USER_REGISTER_DATA":
-                String mac1 = intent.getStringExtra("com.qingniu.ble.EXTRA_DEVICE_ADDRESS");
                 UserRegisterResult userRegisterResult = intent.getParcelableExtra("com.qingniu.scale.constant.EXTRA_USER_REGISTER_DATA");
                 if (userRegisterResult == null) {
                     QNLogUtils.logAndWrite("ScaleEventReceiver", "用户管理秤注册用户结果: userRegisterResult对象为null");
@@ -138,13 +137,13 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                     return;
                 }
 
-                if (listener != null && devices.get(mac1) != null) {
+                if (listener != null && devices.get(mac) != null) {
                     if (userRegisterResult.isSuccess()) {
                         // The generic event (4 on success, 5 on failure) is sent before the typed
                         // register callback.
-                        listener.onScaleEventChange(devices.get(mac1), 4);
+                        listener.onScaleEventChange(devices.get(mac), 4);
                     } else {
-                        listener.onScaleEventChange(devices.get(mac1), 5);
+                        listener.onScaleEventChange(devices.get(mac), 5);
                     }
 
                     // The WSP listener type is tested first, so a listener implementing both
@@ -154,12 +153,12 @@ public class ScaleEventReceiver extends BroadcastReceiver {
                             // The index is set before the callback so the listener receives the
                             // user already carrying its new index.
                             user.setUserIndex(userRegisterResult.getUserIndex());
-                            ((QNWspScaleDataListener) listener).wspRegisterUserComplete(devices.get(mac1), user);
+                            ((QNWspScaleDataListener) listener).wspRegisterUserComplete(devices.get(mac), user);
                         }
                     } else if (listener instanceof QNUserScaleDataListener) {
                         if (userRegisterResult.isSuccess() && devices != null && user != null) {
                             user.setUserIndex(userRegisterResult.getUserIndex());
-                            ((QNUserScaleDataListener) listener).registerUserComplete(devices.get(mac1), user);
+                            ((QNUserScaleDataListener) listener).registerUserComplete(devices.get(mac), user);
                         }
                     }
                 }
@@ -169,20 +168,19 @@ public class ScaleEventReceiver extends BroadcastReceiver {
             // 用户管理秤用户访问结果
             case "com.qingniu.scale.constant.BROADCAST_GET_USER_VISIT_DATA":
             case "com.qingniu.scale.constant.BROADCAST_VA_USER_VISIT_DATA":
-                String mac2 = intent.getStringExtra("com.qingniu.ble.EXTRA_DEVICE_ADDRESS");
                 UserVisitResult userVisitResult = intent.getParcelableExtra("com.qingniu.scale.constant.EXTRA_USER_VISIT_DATA");
                 if (userVisitResult == null) {
                     QNLogUtils.logAndWrite("ScaleEventReceiver", "用户管理秤访问用户结果: userVisitResult 对象为null");
                     return;
                 }
 
-                if (listener != null && devices.get(mac2) != null) {
+                if (listener != null && devices.get(mac) != null) {
                     // Only a visit result of exactly 1 counts as success (6); any other value
                     // gives 7.
                     if (userVisitResult.getVisitResult() == 1) {
-                        listener.onScaleEventChange(devices.get(mac2), 6);
+                        listener.onScaleEventChange(devices.get(mac), 6);
                     } else {
-                        listener.onScaleEventChange(devices.get(mac2), 7);
+                        listener.onScaleEventChange(devices.get(mac), 7);
                     }
                 }
 
@@ -191,20 +189,19 @@ public class ScaleEventReceiver extends BroadcastReceiver {
 
             // WSP秤删除用户结果
             case "com.qingniu.scale.constant.BROADCAST_GET_USER_DELETE_DATA":
-                String mac3 = intent.getStringExtra("com.qingniu.ble.EXTRA_DEVICE_ADDRESS");
                 UserDeleteResult userDeleteResult = intent.getParcelableExtra("com.qingniu.scale.constant.EXTRA_USER_DELETE_DATA");
                 if (userDeleteResult == null) {
                     QNLogUtils.logAndWrite("ScaleEventReceiver", "WSP秤删除用户结果: UserDeleteResult 对象为null");
                     return;
                 }
 
-                if (listener != null && devices.get(mac3) != null) {
+                if (listener != null && devices.get(mac) != null) {
                     // Only a delete result of exactly 1 counts as success (8); any other value
                     // gives 9.
                     if (userDeleteResult.getDeleteResult() == 1) {
-                        listener.onScaleEventChange(devices.get(mac3), 8);
+                        listener.onScaleEventChange(devices.get(mac), 8);
                     } else {
-                        listener.onScaleEventChange(devices.get(mac3), 9);
+                        listener.onScaleEventChange(devices.get(mac), 9);
                     }
                 }
 
@@ -214,20 +211,19 @@ public class ScaleEventReceiver extends BroadcastReceiver {
             // 用户管理秤自定义删除用户结果
             case "com.qingniu.scale.constant.BROADCAST_GET_USER_DEFINED_DELETE_DATA":
             case "com.qingniu.scale.constant.BROADCAST_VA_USER_DELETE_DATA":
-                String mac4 = intent.getStringExtra("com.qingniu.ble.EXTRA_DEVICE_ADDRESS");
                 UserDefinedDeleteResult userDefinedDeleteResult = intent.getParcelableExtra("com.qingniu.scale.constant.EXTRA_USER_DEFINED_DELETE_DATA");
                 if (userDefinedDeleteResult == null) {
                     QNLogUtils.logAndWrite("ScaleEventReceiver", "用户管理秤自定义删除用户结果: UserDefinedDeleteResult 对象为null");
                     return;
                 }
 
-                if (listener != null && devices.get(mac4) != null) {
+                if (listener != null && devices.get(mac) != null) {
                     if (userDefinedDeleteResult.isDeleteSuccess()) {
                         // Uses the same codes 8 and 9 as the WSP delete result, so the listener
                         // cannot tell the two delete kinds apart by code.
-                        listener.onScaleEventChange(devices.get(mac4), 8);
+                        listener.onScaleEventChange(devices.get(mac), 8);
                     } else {
-                        listener.onScaleEventChange(devices.get(mac4), 9);
+                        listener.onScaleEventChange(devices.get(mac), 9);
                     }
                 }
 
@@ -238,12 +234,11 @@ public class ScaleEventReceiver extends BroadcastReceiver {
             case "com.qingniu.scale.constant.BROADCAST_UPDATE_IDENTIFY_WEIGHT_RESULT":
                 // A missing extra reads as false and is reported as failure (13).
                 boolean res = intent.getBooleanExtra("com.qingniu.scale.constant.EXTRA_UPDATE_IDENTIFY_WEIGHT", false);
-                String mac5 = intent.getStringExtra("com.qingniu.ble.EXTRA_DEVICE_ADDRESS");
-                if (listener != null && devices.get(mac5) != null) {
+                if (listener != null && devices.get(mac) != null) {
                     if (res) {
-                        listener.onScaleEventChange(devices.get(mac5), 12);
+                        listener.onScaleEventChange(devices.get(mac), 12);
                     } else {
-                        listener.onScaleEventChange(devices.get(mac5), 13);
+                        listener.onScaleEventChange(devices.get(mac), 13);
                     }
                 }
                 break;
@@ -252,9 +247,8 @@ public class ScaleEventReceiver extends BroadcastReceiver {
             case "com.qingniu.scale.constant.BROADCAST_GET_WSP_BOW_SN":
                 // The SN is passed on as read, and is null when the extra is absent.
                 String sn = intent.getStringExtra("com.qingniu.scale.constant.EXTRA_GET_WSP_BOW_SN");
-                String mac6 = intent.getStringExtra("com.qingniu.ble.EXTRA_DEVICE_ADDRESS");
-                if (listener != null && devices.get(mac6) != null && listener instanceof QNWspScaleDataListener) {
-                    ((QNWspScaleDataListener) listener).wspReadSnComplete(devices.get(mac6), sn);
+                if (listener != null && devices.get(mac) != null && listener instanceof QNWspScaleDataListener) {
+                    ((QNWspScaleDataListener) listener).wspReadSnComplete(devices.get(mac), sn);
                 }
                 QNLogUtils.log("ScaleEventReceiver", "WSP秤获取SN结果: " + sn);
                 break;
@@ -262,11 +256,10 @@ public class ScaleEventReceiver extends BroadcastReceiver {
             // WSP 获取 WSP的地理位置信息
             case "com.qingniu.scale.constant.BROADCAST_GET_WSP_BOW_LOCATION":
                 boolean locationStatus = intent.getBooleanExtra("com.qingniu.scale.constant.EXTRA_WSP_BOW_LOCATION", false);
-                String mac7 = intent.getStringExtra("com.qingniu.ble.EXTRA_DEVICE_ADDRESS");
                 // Location sync and reset are reported only to WSP listeners; other listeners get
                 // no event for them.
-                if (listener != null && devices.get(mac7) != null && listener instanceof QNWspScaleDataListener) {
-                    ((QNWspScaleDataListener) listener).wspLocationSyncStatus(devices.get(mac7), locationStatus);
+                if (listener != null && devices.get(mac) != null && listener instanceof QNWspScaleDataListener) {
+                    ((QNWspScaleDataListener) listener).wspLocationSyncStatus(devices.get(mac), locationStatus);
                 }
                 QNLogUtils.log("ScaleEventReceiver", "WSP秤同步地理位置结果: " + locationStatus);
                 break;
@@ -275,12 +268,11 @@ public class ScaleEventReceiver extends BroadcastReceiver {
             case "com.qingniu.scale.constant.BROADCAST_SET_USER_SCALE_CONFIG_RESULT":
                 // A missing extra reads as false and is reported as failure (15).
                 boolean setUserScaleConfigResult = intent.getBooleanExtra("com.qingniu.scale.constant.EXTRA_SET_USER_SCALE_CONFIG_RESULT", false);
-                String mac8 = intent.getStringExtra("com.qingniu.ble.EXTRA_DEVICE_ADDRESS");
-                if (listener != null && devices.get(mac8) != null) {
+                if (listener != null && devices.get(mac) != null) {
                     if (setUserScaleConfigResult) {
-                        listener.onScaleEventChange(devices.get(mac8), 14);
+                        listener.onScaleEventChange(devices.get(mac), 14);
                     } else {
-                        listener.onScaleEventChange(devices.get(mac8), 15);
+                        listener.onScaleEventChange(devices.get(mac), 15);
                     }
                 }
                 break;
@@ -288,21 +280,19 @@ public class ScaleEventReceiver extends BroadcastReceiver {
             // WSP 获取 WSP的重置结果
             case "com.qingniu.scale.constant.BROADCAST_GET_WSP_RESET_RESULT":
                 boolean reset = intent.getBooleanExtra("com.qingniu.scale.constant.EXTRA_GET_WSP_RESET_RESULT", false);
-                String mac9 = intent.getStringExtra("com.qingniu.ble.EXTRA_DEVICE_ADDRESS");
-                if (listener != null && devices.get(mac9) != null && listener instanceof QNWspScaleDataListener) {
-                    ((QNWspScaleDataListener) listener).wspRestoreFactorySettings(devices.get(mac9), reset);
+                if (listener != null && devices.get(mac) != null && listener instanceof QNWspScaleDataListener) {
+                    ((QNWspScaleDataListener) listener).wspRestoreFactorySettings(devices.get(mac), reset);
                 }
                 break;
 
             // 同步用户信息完成
             case "com.qingniu.scale.constant.BROADCAST_ON_SYNC_USER_INFO_COMPLETE":
-                String mac10 = intent.getStringExtra("com.qingniu.ble.EXTRA_DEVICE_ADDRESS");
-                if (listener != null && devices.get(mac10) != null) {
+                if (listener != null && devices.get(mac) != null) {
                     // A missing extra reads as false and is reported as failure (11).
                     if (intent.getBooleanExtra("com.qingniu.scale.constant.EXTRA_ON_SYNC_USER_RESULT", false)) {
-                        listener.onScaleEventChange(devices.get(mac10), 10);
+                        listener.onScaleEventChange(devices.get(mac), 10);
                     } else {
-                        listener.onScaleEventChange(devices.get(mac10), 11);
+                        listener.onScaleEventChange(devices.get(mac), 11);
                     }
                 }
                 break;
