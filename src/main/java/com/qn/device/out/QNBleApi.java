@@ -851,8 +851,7 @@ public class QNBleApi implements QNUnit {
         // Default user when none is given: id "123456789", height 170, male, birthday 30 years
         // before now, athlete type 0, no shape or goal.
         if (qnUser == null) {
-            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "connectDevice--qnUser==null," + "构建默认user");
-            qnUser = new QNUser();
+            QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "connectDevice--qnUser==null,构建默认user");
             String defaultId = "123456789";
             int height = 170;
             String gender = "male";
@@ -860,7 +859,7 @@ public class QNBleApi implements QNUnit {
             Calendar cal = Calendar.getInstance();
             cal.add(Calendar.YEAR, -30);
             int athleteType = 0;
-            qnUser = qnUser.build(defaultId, height, gender, cal.getTime(), athleteType, UserShape.SHAPE_NONE, UserGoal.GOAL_NONE, 0.0, 0, 0, null);
+            qnUser = new QNUser().build(defaultId, height, gender, cal.getTime(), athleteType, UserShape.SHAPE_NONE, UserGoal.GOAL_NONE, 0.0, 0, 0, null);
             QNLogUtils.logAndWrite("QNBleApi-qnsdkX-2.7.2", "构建用户:" + qnUser);
         }
 
